@@ -1,0 +1,44 @@
+package com.belralio.request;
+
+import com.belralio.request.annotation.RequestLimit;
+import com.belralio.request.enums.RequestLimitStrategy;
+import org.springframework.stereotype.Component;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Limiter state is keyed by the method's simple name, so each method here has a name of its own.
+ */
+@Component
+public class LimitedService {
+
+    // 方法体被执行的次数
+    private final AtomicInteger runs = new AtomicInteger();
+
+    // 通过代理读取计数
+    public int runs() { return runs.get(); }
+
+    @RequestLimit(qps = 1, capacity = 3)
+    public void tokenBucket() { runs.incrementAndGet(); }
+
+    @RequestLimit(strategy = RequestLimitStrategy.FIXED_WINDOW, qps = 3, message = "fixed window full")
+    public void fixedWindow() { runs.incrementAndGet(); }
+
+    @RequestLimit(strategy = RequestLimitStrategy.SLIDE_WINDOW, qps = 3)
+    public void slideWindow() { runs.incrementAndGet(); }
+
+    @RequestLimit(strategy = RequestLimitStrategy.LEAKY_BUCKET, qps = 1, capacity = 3)
+    public void leakyBucket() { runs.incrementAndGet(); }
+
+    @RequestLimit(strategy = RequestLimitStrategy.RATE_LIMITER, qps = 1)
+    public void rateLimiter() { runs.incrementAndGet(); }
+
+    @RequestLimit(qps = 1, capacity = 1)
+    public void tokenBucketRefill() { runs.incrementAndGet(); }
+
+    @RequestLimit(strategy = RequestLimitStrategy.LEAKY_BUCKET, qps = 1, capacity = 1)
+    public void leakyBucketDrain() { runs.incrementAndGet(); }
+
+    @RequestLimit(strategy = RequestLimitStrategy.SLIDE_WINDOW, qps = 1, interval = 200)
+    public void slideWindowSlide() { runs.incrementAndGet(); }
+}
