@@ -39,6 +39,9 @@ public class LimitedService {
     @RequestLimit(strategy = RequestLimitStrategy.LEAKY_BUCKET, qps = 1, capacity = 1)
     public void leakyBucketDrain() { runs.incrementAndGet(); }
 
+    @RequestLimit(strategy = RequestLimitStrategy.FIXED_WINDOW, qps = 2, interval = 200)
+    public void fixedWindowNext() { runs.incrementAndGet(); }
+
     @RequestLimit(strategy = RequestLimitStrategy.SLIDE_WINDOW, qps = 1, interval = 200)
     public void slideWindowSlide() { runs.incrementAndGet(); }
 }

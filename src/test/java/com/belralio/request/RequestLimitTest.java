@@ -40,6 +40,13 @@ class RequestLimitTest {
     }
 
     @Test
+    void fixedWindowAllowsQpsCallsInALaterWindow() throws InterruptedException {
+        assertBurst(2, service::fixedWindowNext, DEFAULT_MESSAGE);
+        Thread.sleep(250);
+        assertBurst(2, service::fixedWindowNext, DEFAULT_MESSAGE);
+    }
+
+    @Test
     void slideWindowAllowsQpsCalls() {
         assertBurst(3, service::slideWindow, DEFAULT_MESSAGE);
     }

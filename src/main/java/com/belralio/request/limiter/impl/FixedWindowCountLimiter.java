@@ -35,10 +35,10 @@ public class FixedWindowCountLimiter implements Limiter {
         long preTimestamp = timestampMap.computeIfAbsent(methodName, (k) -> now);
 
         // The window starts at a name's first call. The call that opens a new window passes
-        // without being counted, so that window admits up to qps + 1 calls.
+        // and counts as that window's first, so every window admits qps calls.
         if(now > preTimestamp + interval) {
             // 时间窗口已过，清除计数
-            countMap.put(methodName, 0);
+            countMap.put(methodName, 1);
             // 更新时间消息
             timestampMap.put(methodName, now);
             // 未达到限流阈值
