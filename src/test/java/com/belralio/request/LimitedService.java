@@ -7,7 +7,7 @@ import org.springframework.stereotype.Component;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Limiter state is keyed by the method's simple name, so each method here has a name of its own.
+ * Each method here has a limit of its own; {@link Other} repeats a name from another class.
  */
 @Component
 public class LimitedService {
@@ -44,4 +44,20 @@ public class LimitedService {
 
     @RequestLimit(strategy = RequestLimitStrategy.SLIDE_WINDOW, qps = 1, interval = 200)
     public void slideWindowSlide() { runs.incrementAndGet(); }
+
+    @RequestLimit(qps = 1, capacity = 2)
+    public void tokenBucketSteady() { runs.incrementAndGet(); }
+
+    @RequestLimit(strategy = RequestLimitStrategy.LEAKY_BUCKET, qps = 1, capacity = 2)
+    public void leakyBucketSteady() { runs.incrementAndGet(); }
+
+    @RequestLimit(strategy = RequestLimitStrategy.SLIDE_WINDOW, qps = 3, interval = 400, slider = 200)
+    public void slideWindowSlots() { runs.incrementAndGet(); }
+
+    // 另一个类中的同名方法
+    @Component
+    public static class Other {
+        @RequestLimit(qps = 1, capacity = 1)
+        public void tokenBucket() { }
+    }
 }

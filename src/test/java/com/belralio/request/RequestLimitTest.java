@@ -16,6 +16,9 @@ class RequestLimitTest {
     @Autowired
     private LimitedService service;
 
+    @Autowired
+    private LimitedService.Other other;
+
     /**
      * Passes the first allowed calls, then expects the next to throw the message without running
      * the method body.
@@ -32,6 +35,8 @@ class RequestLimitTest {
     @Test
     void tokenBucketIsTheDefaultAndAllowsCapacityCalls() {
         assertBurst(3, service::tokenBucket, DEFAULT_MESSAGE);
+        // 另一个类中的同名方法有自己的令牌桶
+        other.tokenBucket();
     }
 
     @Test
@@ -49,6 +54,17 @@ class RequestLimitTest {
     @Test
     void slideWindowAllowsQpsCalls() {
         assertBurst(3, service::slideWindow, DEFAULT_MESSAGE);
+    }
+
+    @Test
+    void slideWindowDropsCallsOlderThanInterval() throws InterruptedException {
+        service.slideWindowSlots();
+        service.slideWindowSlots();
+        Thread.sleep(300);
+        service.slideWindowSlots();
+        // 前两次调用已超过 interval(400毫秒)，只剩第三次在窗口内
+        Thread.sleep(150);
+        assertBurst(2, service::slideWindowSlots, DEFAULT_MESSAGE);
     }
 
     @Test
@@ -73,5 +89,18 @@ class RequestLimitTest {
         Thread.sleep(900);
         service.tokenBucketRefill();
         service.leakyBucketDrain();
+    }
+
+    @Test
+    void bucketsCountTimeBetweenCallsUnderASecondApart() throws InterruptedException {
+        service.tokenBucketSteady();
+        service.leakyBucketSteady();
+        Thread.sleep(600);
+        service.tokenBucketSteady();
+        service.leakyBucketSteady();
+        // 距第一次调用已过一秒，补充/漏出一个
+        Thread.sleep(500);
+        service.tokenBucketSteady();
+        service.leakyBucketSteady();
     }
 }

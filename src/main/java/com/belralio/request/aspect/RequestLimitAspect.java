@@ -19,16 +19,15 @@ public class RequestLimitAspect {
 
     @Before("@annotation(requestLimitAnnotation)")
     public void rateLimitCheck(JoinPoint pjp, RequestLimit requestLimitAnnotation) {
-        String methodName = pjp.getSignature().getName();
+        String methodName = pjp.getSignature().toLongString();
         String message = requestLimitAnnotation.message();
         // 默认使用令牌桶的限流策略
         RequestLimitStrategy strategy = requestLimitAnnotation.strategy();
         Limiter limiter = strategy.getLimiter();
         // 限流结果
         boolean isLimited = true;
-        // The interned name is one JVM-wide lock, so methods sharing a simple name wait on each
-        // other across classes and strategies; it keeps each limiter's read-then-write on its maps
-        // from interleaving.
+        // The interned signature is one JVM-wide lock per method; it keeps each limiter's
+        // read-then-write on its maps from interleaving.
         synchronized (methodName.intern()) {
             isLimited = limiter.limit(methodName, requestLimitAnnotation);
         }

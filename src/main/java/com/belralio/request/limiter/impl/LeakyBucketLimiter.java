@@ -38,15 +38,16 @@ public class LeakyBucketLimiter implements Limiter {
         // 防止负数出现,如果没有请求打过来,水滴会被漏完,桶是空的
         curCapacity = Math.max(curCapacity, 0);
 
-        // Elapsed time was cut to whole seconds: 1999 ms drains only qps drops. Each accepted call
-        // resets the timestamp, so calls under a second apart drain nothing.
+        // Elapsed time counts whole seconds: 1999 ms drains only qps drops. An accepted call moves
+        // the timestamp on by those whole seconds only, so the rest still counts towards the next
+        // drain; an empty bucket restarts it at now.
         if(curCapacity + 1 > capacity) {
             //如果超出阈值,拒绝请求
             return true;
         }
 
         //未超出阈值,更新时间戳和桶内水滴数量
-        timestampMap.put(methodName, now);
+        timestampMap.put(methodName, curCapacity == 0 ? now : prevTimestamp + interval * 1000L);
         // Rejected calls change neither level nor timestamp, so drain time keeps adding up.
         capacityMap.put(methodName, curCapacity + 1);
         return false;

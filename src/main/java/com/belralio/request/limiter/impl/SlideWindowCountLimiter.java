@@ -44,8 +44,9 @@ public class SlideWindowCountLimiter implements Limiter {
         public SlidingWindowCounter(int qps, int interval, int slider) {
             this.qps = qps;
             this.interval = interval;
-            // With 1000 and 100 this gives 10 slots; a slider of 0 throws ArithmeticException.
-            this.sliderNumber = interval / slider;
+            // With 1000 and 100 this gives 10 slots, with a slider longer than interval one; a slider
+            // of 0 throws ArithmeticException.
+            this.sliderNumber = Math.max(interval / slider, 1);
             sliders = new LinkedList<Integer>();
             timestamps = new LinkedList<Long>();
         }
@@ -75,16 +76,13 @@ public class SlideWindowCountLimiter implements Limiter {
             }
             // 获取最后一个槽内部请求数量
             int lastCount = sliders.isEmpty() ? 0 : sliders.peekLast();
-            // Until sliderNumber slots exist, each allowed request opens its own slot; after that
-            // all go into the last one.
-            if (sliders.size() < this.sliderNumber) {
+            // A request opens a new slot once the last one is interval / sliderNumber ms old, else it
+            // goes into the last one, which keeps the timestamp of its first request.
+            if (sliders.isEmpty() || now - timestamps.peekLast() >= this.interval / this.sliderNumber) {
                 sliders.addLast(1);
                 timestamps.addLast(now);
             } else {
-                // The last slot's timestamp moves to now, so it expires interval ms after its
-                // latest request.
-                sliders.set(this.sliderNumber - 1, lastCount + 1);
-                timestamps.set(this.sliderNumber - 1, now);
+                sliders.set(sliders.size() - 1, lastCount + 1);
             }
             // 滑动窗口的总请求量加1
             count++;

@@ -46,15 +46,15 @@ public class TokenBucketLimiter implements Limiter {
         // 避免超出桶容量
         curTokenCount = Math.min(curTokenCount, capacity);
 
-        // Refill was cut to whole seconds: qps 5 after 2.5 s adds 10. Only accepted calls reset
-        // the timestamp, so accepted calls under a second apart add nothing, while refused calls
-        // leave the timestamp unchanged.
+        // Refill counts whole seconds: qps 5 after 2.5 s adds 10. An accepted call moves the
+        // timestamp on by those whole seconds only, so the rest still counts towards the next
+        // refill; a full bucket restarts it at now. Refused calls leave the timestamp unchanged.
         if(curTokenCount < 1) {
             // 当前令牌数量不足，返回限流消息
             return true;
         }else{
             // 更新时间戳，更新令牌数量
-            timestampMap.put(methodName, now);
+            timestampMap.put(methodName, curTokenCount == capacity ? now : prevTimestamp + interval * 1000L);
             tokenCountMap.put(methodName, curTokenCount - 1);
             return false;
         }
