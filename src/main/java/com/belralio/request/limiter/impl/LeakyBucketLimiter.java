@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class LeakyBucketLimiter implements Limiter {
 
-    private Map<String, Integer> capacityMap = new ConcurrentHashMap();
+    private Map<String, Integer> capacityMap = new ConcurrentHashMap<>();
 
     private Map<String, Long> timestampMap = new ConcurrentHashMap<>();
 
