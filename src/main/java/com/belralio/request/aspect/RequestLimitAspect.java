@@ -18,8 +18,8 @@ import org.springframework.stereotype.Component;
 public class RequestLimitAspect {
 
     @Before("@annotation(requestLimitAnnotation)")
-    public void rateLimitCheck(JoinPoint pjp, RequestLimit requestLimitAnnotation) {
-        String methodName = pjp.getSignature().toLongString();
+    public void rateLimitCheck(JoinPoint joinPoint, RequestLimit requestLimitAnnotation) {
+        String methodName = joinPoint.getSignature().toLongString();
         String message = requestLimitAnnotation.message();
         // 默认使用令牌桶的限流策略
         RequestLimitStrategy strategy = requestLimitAnnotation.strategy();
