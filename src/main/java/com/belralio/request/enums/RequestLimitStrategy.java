@@ -38,7 +38,7 @@ public enum RequestLimitStrategy {
 
     /**
      * One limiter instance per constant for the whole JVM, so every method using a strategy shares
-     * its maps, keyed only by method name.
+     * its maps, keyed by the method's signature.
      */
     private Limiter limiter;
 
